@@ -86,16 +86,16 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
             // On the Huawei store, the download link stays hidden even when remote config reports
             // a newer release.
             if (!YoModel.remoteConfig.isNewReleaseAvailable() || YoModel.store === Store.HUAWEI) {
-                downloadNewVersionPreference.D0(false)
+                downloadNewVersionPreference.isVisible = false
             }
             val getFullVersionPreference = Objects.requireNonNull<Preference>(findPreference("get_full_version"))
             // A subscription-powered license hides this again just below, because subscriptions
             // take the place of the one-time full version.
-            getFullVersionPreference.D0(YoModel.licenseManager.isFree)
+            getFullVersionPreference.isVisible = YoModel.licenseManager.isFree
             BillingHelper.validate()
             var isSubscriptionPowered: Boolean = YoModel.licenseManager.isSubscriptionPowered
             if (isSubscriptionPowered) {
-                getFullVersionPreference.D0(false)
+                getFullVersionPreference.isVisible = false
             }
             val subscriptionsPreference = Objects.requireNonNull<Preference>(findPreference("subscriptions"))
             val billingModel: IBillingModel? = YoModel.licenseManager.billingModel
@@ -104,14 +104,14 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
                 // locked. When billingModel is null, no listener is set here.
                 subscriptionsPreference.onPreferenceClickListener = this
             }
-            subscriptionsPreference.D0(isSubscriptionPowered)
+            subscriptionsPreference.isVisible = isSubscriptionPowered
             val subscriptionSettingsPreference = Objects.requireNonNull<Preference>(findPreference("subscription_settings"))
             if (billingModel != null && billingModel.isUnlimitedSubscribed()) {
                 subscriptionSettingsPreference.onPreferenceClickListener = this
             }
             // Subscription settings are always hidden here, whatever the subscription state, even
             // though a click listener may be attached above.
-            subscriptionSettingsPreference.D0(false)
+            subscriptionSettingsPreference.isVisible = false
         }
 
         override fun onCreatePreferences(savedInstanceState: Bundle?) {
@@ -130,19 +130,19 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
             preference = findPreference<Preference>("notification") as Preference
             preference.setTitle(Localizer.get("Notifications"))
             preference.setSummary(Localizer.get("Temperature in Status Bar"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("wallpaper") as Preference
             preference.setTitle("Android " + Localizer.get("Wallpaper"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("units") as Preference
             preference.setTitle(Localizer.get("Units"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("alarm_clock") as Preference
             preference.setTitle(Localizer.get("Alarm Clock"))
             preference.setSummary(Localizer.get("Wake up with YoWindow"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("sound") as Preference
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             var preferenceCategory: Preference = findPreference<Preference>("sound_category") as Preference
             preferenceCategory.setTitle(Localizer.get("Sound"))
             preferenceCategory = findPreference<Preference>("view") as Preference
@@ -150,30 +150,30 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
             preference = findPreference<Preference>("parallax_effect") as Preference
             preference.setTitle(Localizer.get("Parallax effect"))
             preference.setSummary(Localizer.get("An illusion of 3D space when you tilt the device"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("full_screen") as Preference
             preference.setTitle(Localizer.get("Full Screen"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preferenceCategory = findPreference<Preference>("more") as Preference
             preferenceCategory.setTitle(Localizer.get("More"))
             preference = findPreference<Preference>("advanced") as Preference
             preference.setTitle(Localizer.get("Advanced"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("about") as Preference
             preference.setTitle(Localizer.get("About"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("rate") as Preference
             preference.setTitle(Localizer.get("Rate YoWindow"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("widgets") as Preference
             preference.setTitle(Localizer.get("Widgets"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("weather") as Preference
             preference.setTitle(Localizer.get("Weather"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
             preference = findPreference<Preference>("subscription_settings") as Preference
             preference.setTitle(Localizer.get("Subscription"))
-            preference.r0(false)
+            preference.isIconSpaceReserved = false
         }
 
         /**
@@ -181,7 +181,7 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
          * that end in finish() send a result code back to the caller instead of opening a screen
          * here.
          */
-        override fun j(preference: Preference): Boolean {
+        override fun onPreferenceClick(preference: Preference): Boolean {
             val key = preference.key
             val activity: Activity = requireActivity()
             if ("download_new_version" == key) {
@@ -289,7 +289,7 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
             var preference: Preference? = findPreference<Preference>("download_new_version") as Preference
             // Listeners are attached again on every resume; this is harmless because each call
             // replaces the previous listener.
-            preference.onPreferenceClickListener = this
+            preference!!.onPreferenceClickListener = this
             preference = findPreference<Preference>("get_full_version") as Preference
             preference.onPreferenceClickListener = this
             var billingModel = YoModel.licenseManager.billingModel
@@ -318,7 +318,7 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
             if (preference != null) {
                 // On the Amazon store the wallpaper entry is hidden and gets no click listener.
                 if (YoModel.store === Store.AMAZON) {
-                    preference.D0(false)
+                    preference.isVisible = false
                 } else {
                     val wallpaperPreference = preference
                     wallpaperPreference.onPreferenceClickListener = this
@@ -330,18 +330,18 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
             // that cached instance.
             if (debugPreference == null) {
                 debugPreference = preferenceScreen.findPreference<Preference>("debug") as Preference
-                debugPreference!!.r0(false)
+                debugPreference!!.isIconSpaceReserved = false
             }
             preference = checkNotNull(debugPreference)
             preference.onPreferenceClickListener = this
             // The debug entry is shown only while debug mode is on, and this is checked on each
             // resume.
-            preference.D0(DebugOptions.isDebugMode())
+            preference.isVisible = DebugOptions.isDebugMode()
             val categoryIds = arrayOf("more", "view")
             for (categoryId in categoryIds) {
                 val category = findPreference<PreferenceCategory>(categoryId)!!
                 category.onPreferenceClickListener = this
-                category.r0(false)
+                category.isIconSpaceReserved = false
             }
             preference = findPreference<Preference>("about") as Preference
             preference.onPreferenceClickListener = this
@@ -350,7 +350,7 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
             preference = findPreference<Preference>("widgets")
             if (preference != null) {
                 if (YoModel.store === Store.AMAZON) {
-                    preference.D0(false)
+                    preference.isVisible = false
                 } else {
                     preference.onPreferenceClickListener = this
                 }
