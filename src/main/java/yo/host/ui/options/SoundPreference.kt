@@ -105,7 +105,7 @@ class SoundPreference : `Preference` {
         this.seekBar = seekBar
 
         var soundNameView = view.findViewById<TextView>(R.id.soundName)
-        soundNameView.text = B()
+        soundNameView.text = title
         if (Build.VERSION.SDK_INT >= 31) {
             val accentColor = ThemeAttributes.resolve(context,
               android.R.style.Theme_DeviceDefault_DayNight,
@@ -137,8 +137,8 @@ class SoundPreference : `Preference` {
         savedProgress = progress
     }
 
-    override fun W() {
-        super.W()
+    override fun onDetached() {
+        super.onDetached()
         stopPreview()
     }
 

@@ -1,0 +1,5 @@
+package rs.lib.mp.event
+
+fun interface EventListener<E : Event> {
+    fun onEvent(event: E)
+}
