@@ -73,7 +73,7 @@ class SettingsActivityTest {
         assertEquals("Metrisch", preference("units").summary)
         assertEquals("Keine Werbung. Keine Einschränkungen.", preference("get_full_version").summary)
         // A text the translation lacks is shown as it is.
-        assertEquals("Rate YoWindow", preference("rate").title)
+        assertEquals("Widgets", preference("widgets").title)
     }
 
     @Test
@@ -137,6 +137,9 @@ class SettingsActivityTest {
 
     @Test
     fun entriesOpenTheirScreens() {
+        // Debug mode and a subscription licence show every entry that opens a screen.
+        preferences("options").edit().putBoolean("debug_mode", true).commit()
+        YoModel.licenseManager.isSubscriptionPowered = true
         val activity = launch().get()
         val opened = mapOf(
             "units" to UnitsSettingsActivity::class.java,
