@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.SeekBar
 import androidx.preference.PreferenceFragmentCompat
+import host.YoApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -73,11 +75,15 @@ class SoundPreferenceTest {
     }
 
     @Test
-    fun savesTheVolumeOnPauseAndShowsItOnResume() {
+    fun savesTheVolumeOnPauseAndShowsItAgainAfterARestart() {
         drag(10, 35)
         touch(MotionEvent.ACTION_UP, 35)
         controller.pause().stop().destroy()
         assertEquals(0.35f, SoundOptions.getVolume(), 0.001f)
+
+        // The app starts again: the volume comes back from what was saved.
+        SoundOptions.setVolume(0f)
+        (RuntimeEnvironment.getApplication() as YoApplication).onCreate()
         launch()
         assertEquals(35, bar().progress)
     }
