@@ -4,7 +4,7 @@
 // skeleton's scale are kept as state; nothing is drawn.
 package w6
 
-class SpineObject(private val clips: Map<String, Float>) {
+class SpineObject(clips: Map<String, Float>) {
     private var playing = false
     private val skeleton = Skeleton()
     private val animationState = AnimationState(clips)
