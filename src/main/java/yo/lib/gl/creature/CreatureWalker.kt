@@ -208,7 +208,7 @@ class CreatureWalker(private val obj: ActorDescription, private val view: Landsc
         // perspective.
         val projected = projectToScreen(currentGround + displacement * dt * scaledWidth)
         actor.worldX = projected.x
-        actor.worldZ = projected.z
+        actor.worldZ = projected.y
     }
 
     override fun doStart() {

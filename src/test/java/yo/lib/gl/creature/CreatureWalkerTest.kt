@@ -91,10 +91,14 @@ class CreatureWalkerTest {
     fun fadesTheDiagonalClipInUpToTheHeadingsBlendAndPlaysFromClipsHeadingDown() {
         val blend = (2 * atan2(20f, 60f) / PI).toFloat()
         val diagonals = LinkedHashMap<String, Float>()
+        var nearestToB = Float.MAX_VALUE
         walk(12, Vec2(0f, 0f), Vec2(60f, 20f)) {
             track(1)?.let { diagonals[it.name] = maxOf(it.alpha(), diagonals[it.name] ?: 0f) }
             assertTrue(track(1) == null || track(1)!!.alpha() <= blend + 0.001f)
+            nearestToB = minOf(nearestToB, (Vec2(actor.worldX, actor.worldZ) - Vec2(60f, 20f)).length())
         }
+        // The walk follows both coordinates up to B.
+        assertTrue(nearestToB < 1.5f)
         // Up to B it heads up, facing flipped; back to A it heads down, facing normal.
         assertEquals(blend, diagonals["diagonal_walk_flip"]!!, 0.001f)
         assertEquals(blend, diagonals["diagonal_walk_normal_from"]!!, 0.001f)

@@ -58,7 +58,7 @@ class WalkGraph(positions: List<Vec2>, private val edges: List<Pair<Int, Int>>) 
 class Projector {
     fun toGround(p: Vec3): Vec2 = Vec2(p.x, p.z)
 
-    fun scaleAt(y: Float): Float = y
+    fun scaleAt(y: Float): Float = 1f
 
     fun screenX(x: Float, scale: Float): Float = x
 
