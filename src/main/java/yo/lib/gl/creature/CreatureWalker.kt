@@ -112,6 +112,7 @@ class CreatureWalker(private val obj: ActorDescription, private val view: Landsc
             }
             STATE_STRETCHING -> {
                 velocity = Vec2(0f)
+                currentAnim = "stretch"
                 animTrack = spineObject.setAnimation(0, "stretch", false, false)
                 animTrack.setSpeed(0.5f)
             }
@@ -136,7 +137,7 @@ class CreatureWalker(private val obj: ActorDescription, private val view: Landsc
     }
 
     private fun buildCommandQueue() {
-        if (RandomSource.nextInt(1) == 0) {
+        if (RandomSource.nextInt(2) == 0) {
             var fromPos = Vec2(actor.worldX, actor.worldZ)
             val path = landscapeGraph.route(fromPos).toList()
             var prevFacing = facing

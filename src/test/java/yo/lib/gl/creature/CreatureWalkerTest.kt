@@ -34,7 +34,7 @@ class CreatureWalkerTest {
     @Test
     fun walksFromNodeToNodeAndOnAlongNewRoutes() {
         val reached = arrayListOf("A")
-        walk(30, Vec2(0f, 0f), Vec2(60f, 0f)) {
+        walk(120, Vec2(0f, 0f), Vec2(60f, 0f)) {
             val at = if (actor.worldX >= 60f) "B" else if (actor.worldX <= 0f) "A" else null
             if (at != null && at != reached.lastOrNull()) reached.add(at)
         }
@@ -45,10 +45,10 @@ class CreatureWalkerTest {
     fun turnsWhereTheHeadingFlipsAndWalksOnOnceTheTurnCompletes() {
         val clips = ArrayList<String>()
         var previous: SpineTrack? = null
-        walk(20, Vec2(0f, 0f), Vec2(60f, 0f)) {
+        walk(120, Vec2(0f, 0f), Vec2(60f, 0f)) {
             val current = track(0)!!
             if (current !== previous) {
-                clips.add(current.name)
+                if (current.name != "stretch") clips.add(current.name)
                 if (current.name.startsWith("walk")) {
                     assertTrue(previous!!.isComplete())
                 } else if (clips.size > 1) {
@@ -73,18 +73,37 @@ class CreatureWalkerTest {
         var leftBefore = true
         var diagonal: SpineTrack? = null
         var alpha = 0f
-        walk(120, Vec2(0f, 0f), Vec2(40f, 20f), Vec2(80f, 40f)) {
+        walk(240, Vec2(0f, 0f), Vec2(40f, 20f), Vec2(80f, 40f)) {
             val walk = track(0)!!
             val left = actor.worldX < 40f
             if (walk === walkBefore && walk.name.startsWith("walk") && left != leftBefore) walkedThrough++
             val nextDiagonal = track(1) ?: return@walk
             if (nextDiagonal === diagonal) assertTrue("the diagonal fade restarted", nextDiagonal.alpha() >= alpha)
+            // A walk clip started anew, as after a stretch, fades the diagonal clip in again.
+            alpha = if (walk === walkBefore) nextDiagonal.alpha() else 0f
             walkBefore = walk
             leftBefore = left
             diagonal = nextDiagonal
-            alpha = nextDiagonal.alpha()
         }
         assertTrue(walkedThrough > 0)
+    }
+
+    @Test
+    fun stretchesFacingFlippedAndStandsStillWhileItStretches() {
+        var stretches = 0
+        var previous: SpineTrack? = null
+        var x = 0f
+        walk(600, Vec2(0f, 0f), Vec2(40f, 0f), Vec2(80f, 0f)) {
+            val current = track(0)!!
+            if (current === previous && current.name == "stretch") assertEquals("moved while stretching", x, actor.worldX, 0f)
+            if (current !== previous && current.name == "stretch") {
+                stretches++
+                assertTrue(previous!!.name in listOf("rotation_normal_to_flip2", "walk_flip", "stretch"))
+            }
+            previous = current
+            x = actor.worldX
+        }
+        assertTrue(stretches > 0)
     }
 
     @Test
@@ -92,7 +111,7 @@ class CreatureWalkerTest {
         val blend = (2 * atan2(20f, 60f) / PI).toFloat()
         val diagonals = LinkedHashMap<String, Float>()
         var nearestToB = Float.MAX_VALUE
-        walk(12, Vec2(0f, 0f), Vec2(60f, 20f)) {
+        walk(120, Vec2(0f, 0f), Vec2(60f, 20f)) {
             track(1)?.let { diagonals[it.name] = maxOf(it.alpha(), diagonals[it.name] ?: 0f) }
             assertTrue(track(1) == null || track(1)!!.alpha() <= blend + 0.001f)
             nearestToB = minOf(nearestToB, (Vec2(actor.worldX, actor.worldZ) - Vec2(60f, 20f)).length())
