@@ -95,10 +95,13 @@ class CreatureWalkerTest {
         var x = 0f
         walk(600, Vec2(0f, 0f), Vec2(40f, 0f), Vec2(80f, 0f)) {
             val current = track(0)!!
-            if (current === previous && current.name == "stretch") assertEquals("moved while stretching", x, actor.worldX, 0f)
-            if (current !== previous && current.name == "stretch") {
-                stretches++
-                assertTrue(previous!!.name in listOf("rotation_normal_to_flip2", "walk_flip", "stretch"))
+            if (current.name == "stretch") {
+                if (current === previous) {
+                    assertEquals("moved while stretching", x, actor.worldX, 0f)
+                } else {
+                    stretches++
+                    assertTrue(previous!!.name in listOf("rotation_normal_to_flip2", "walk_flip", "stretch"))
+                }
             }
             previous = current
             x = actor.worldX
