@@ -2,8 +2,6 @@
 // started once and then ticked by the host every frame.
 package rs.lib.mp.gl.actor
 
-import zb.ActorDescription
-
 abstract class GlActorTask(val actor: ActorDescription) {
     private var started = false
 

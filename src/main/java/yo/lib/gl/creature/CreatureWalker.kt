@@ -1,17 +1,17 @@
 package yo.lib.gl.creature
 
-import g3.RandomSource
-import i6.Vec2
-import i6.Vec3
-import d7.MathUtil
+import random.RandomSource
+import math.Vec2
+import math.Vec3
+import math.MathUtil
 import java.util.LinkedList
 import kotlin.math.PI
 import kotlin.math.exp
 import rs.lib.mp.gl.actor.GlActorTask
-import w6.SpineObject
-import w6.SpineTrack
+import spine.SpineObject
+import spine.SpineTrack
 import yo.lib.mp.gl.landscape.core.LandscapeView
-import zb.ActorDescription
+import rs.lib.mp.gl.actor.ActorDescription
 
 class CreatureWalker(private val obj: ActorDescription, private val view: LandscapeView) : GlActorTask(obj) {
     private val spineObject = actor.content as SpineObject

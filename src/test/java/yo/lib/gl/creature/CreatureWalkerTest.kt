@@ -1,17 +1,17 @@
 package yo.lib.gl.creature
 
-import i6.Vec2
+import math.Vec2
 import kotlin.math.PI
 import kotlin.math.atan2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import w6.SpineObject
-import w6.SpineTrack
+import spine.SpineObject
+import spine.SpineTrack
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.gl.landscape.core.WalkGraph
-import zb.ActorDescription
+import rs.lib.mp.gl.actor.ActorDescription
 
 class CreatureWalkerTest {
     private val skeleton = SpineObject(CREATURE_CLIPS)

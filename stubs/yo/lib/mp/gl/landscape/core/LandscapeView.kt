@@ -2,9 +2,9 @@
 // graph, seen through a flat projection, so that a point projected back is the same point.
 package yo.lib.mp.gl.landscape.core
 
-import g3.RandomSource
-import i6.Vec2
-import i6.Vec3
+import random.RandomSource
+import math.Vec2
+import math.Vec3
 
 class LandscapeView(val landscape: Landscape) {
     private val projector = Projector()

@@ -2,7 +2,7 @@
 // their lengths in seconds are given when it is made. Clips play on numbered tracks; a track's
 // time runs on in update(dt) while the object plays. Alpha, mix weights, mix duration and the
 // skeleton's scale are kept as state; nothing is drawn.
-package w6
+package spine
 
 class SpineObject(clips: Map<String, Float>) {
     private var playing = false

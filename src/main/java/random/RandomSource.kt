@@ -1,4 +1,4 @@
-package g3
+package random
 
 import java.util.Random
 

@@ -1,6 +1,6 @@
 // Stand-in for the GL engine's actor, which is not rebuilt here: what it shows ([content]) and
 // where it stands on the landscape's ground (worldX, worldZ).
-package zb
+package rs.lib.mp.gl.actor
 
 class ActorDescription(val content: Any) {
     var worldX = 0f

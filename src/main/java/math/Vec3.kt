@@ -1,3 +1,3 @@
-package i6
+package math
 
 class Vec3(var x: Float, var y: Float, var z: Float)

@@ -1,4 +1,4 @@
-package i6
+package math
 
 import kotlin.math.abs
 import kotlin.math.atan2

@@ -1,4 +1,4 @@
-package d7
+package math
 
 object MathUtil {
     /** [value] kept within [min]..[max]. */
