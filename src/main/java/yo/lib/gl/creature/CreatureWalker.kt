@@ -16,7 +16,7 @@ import rs.lib.mp.gl.actor.ActorDescription
 class CreatureWalker(private val obj: ActorDescription, private val view: LandscapeView) : GlActorTask(obj) {
     private val spineObject = actor.content as SpineObject
     private var state = STATE_IDLE_REST
-    private val landscapeGraph = view.landscape.graph() ?: throw IllegalStateException("Required value was null.")
+    private val landscapeGraph = checkNotNull(view.landscape.graph())
     private var facing = FACING_NORMAL
     private lateinit var currentCmd: Pair<Int, Int>
     private lateinit var animTrack: SpineTrack
@@ -182,7 +182,7 @@ class CreatureWalker(private val obj: ActorDescription, private val view: Landsc
         velocity = velocity + desired * dt
         // This is exponential damping that does not depend on frame rate. With dt 0.1 and lerpRate
         // 2, velocity is multiplied by e^-0.2 ≈ 0.82 per tick.
-        velocity *= exp((-dt * lerpRate).toDouble()).toFloat()
+        velocity *= exp(-dt * lerpRate)
         // The speed is capped at MAX_VELOCITY, so speedRatio below stays within 0..1.
         velocity.clampLength(MAX_VELOCITY)
 
@@ -213,9 +213,8 @@ class CreatureWalker(private val obj: ActorDescription, private val view: Landsc
     }
 
     override fun doStart() {
-        val obj = actor.content as SpineObject
-        obj.setPlaying(true)
-        obj.skeleton().setScale(1.0f)
+        spineObject.setPlaying(true)
+        spineObject.skeleton().setScale(1.0f)
         actor.vx = 0f
         actor.setInteractive(true)
         actor.setZOrderUpdateEnabled(true)
