@@ -18,7 +18,7 @@ import theme.ThemeAttributes
 import widget.ViewUtils
 import yo.app.R
 
-class SoundPreference : `Preference` {
+class SoundPreference : Preference {
 
     private var savedProgress: Int = 0
     private var seekBar: SeekBar? = null
@@ -106,7 +106,7 @@ class SoundPreference : `Preference` {
 
         var soundNameView = view.findViewById<TextView>(R.id.soundName)
         soundNameView.text = title
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val accentColor = ThemeAttributes.resolve(context,
               android.R.style.Theme_DeviceDefault_DayNight,
               intArrayOf(android.R.attr.colorAccent)
