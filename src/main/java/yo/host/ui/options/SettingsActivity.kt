@@ -32,10 +32,10 @@ import yo.wallpaper.WallpaperSettingsActivityForApp
 class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, android.R.id.content) {
 
     protected override fun doCreate(bundle: Bundle?) {
-        val rs = Localizer.get("Options")
+        val localizedTitle = Localizer.get("Options")
         // Localizer hands back its key unchanged when no translation exists, so an untranslated
         // "Options" is shown as "Settings" instead.
-        title = if (rs == "Options") "Settings" else rs
+        title = if (localizedTitle == "Options") "Settings" else localizedTitle
         // Hardware volume keys on this screen adjust the music stream, the same stream the rain
         // preview in the sound preference plays on.
         volumeControlStream = AudioManager.STREAM_MUSIC
@@ -313,15 +313,13 @@ class SettingsActivity : YoActivity<Fragment>(AppContext.getInstance().context, 
             if (preference != null) {
                 preference.onPreferenceClickListener = this
             }
-            findPreference<Preference>("full_screen")
             preference = findPreference<Preference>("wallpaper")
             if (preference != null) {
                 // On the Amazon store the wallpaper entry is hidden and gets no click listener.
                 if (YoModel.store === Store.AMAZON) {
                     preference.isVisible = false
                 } else {
-                    val wallpaperPreference = preference
-                    wallpaperPreference.onPreferenceClickListener = this
+                    preference.onPreferenceClickListener = this
                 }
             }
             preference = findPreference<Preference>("advanced")!!
